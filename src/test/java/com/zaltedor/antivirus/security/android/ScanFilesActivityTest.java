@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -53,14 +54,15 @@ public class ScanFilesActivityTest {
 
     @Test
     public void scanCountsTheFilesAndShowsResultsWithBackToMain() throws Exception {
-        ScanFilesActivity screen = Robolectric.buildActivity(ScanFilesActivity.class).setup().get();
+        ActivityController<ScanFilesActivity> controller = Robolectric.buildActivity(ScanFilesActivity.class).create();
+        ScanFilesActivity screen = controller.get();
         View wheel = screen.findViewById(R.id.pw_spinner);
         View results = screen.findViewById(R.id.ll_results);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertNotNull("spinning", wheel.getAnimation());
+        assertEquals(View.GONE, results.getVisibility());
+        controller.start().resume().visible();
         for (int i = 0; i < 200 && results.getVisibility() != View.VISIBLE; i++) {
-            if (i == 0) {
-                assertNotNull("spinning", wheel.getAnimation());
-            }
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -56,7 +56,7 @@ public class AppsScanManager {
     public static final int SPEED_STEPS = 20;
     private static final int MB = 1024 * 1024;
     /** Small, medium and big file: 11 MB in all. */
-    static final int[] FILE_SIZES = {MB, 3 * MB, 7 * MB};
+    private static final int[] FILE_SIZES = {MB, 3 * MB, 7 * MB};
     private static final long TOTAL_BYTES = 11L * MB;
     private static final int CONNECT_TIMEOUT = 5000;
     private static final int READ_TIMEOUT = 10000;
@@ -191,7 +191,7 @@ public class AppsScanManager {
         });
     }
 
-    static double mbitPerSecond(long bytes, long nanos) {
+    private static double mbitPerSecond(long bytes, long nanos) {
         return nanos <= 0 ? 0 : bytes * 8 * 1000.0 / nanos;
     }
 

@@ -14,21 +14,21 @@ import android.content.SharedPreferences;
 public final class MetricsUtility {
     private static final String PREFS_NAME = "metrics";
 
-    static final String KEY_SESSIONS = "sessions";
-    static final String KEY_SESSION_START = "session_start";
-    static final String KEY_SESSION_TIME = "session_time";
-    static final String KEY_JUMP = "activity_jump";
-    static final String KEY_JUMPS = "jumps";
-    static final String KEY_LEAVES = "leaves";
-    static final String KEY_LEFT = "left_app";
-    static final String KEY_CURRENT_SCREEN = "current_screen";
-    static final String KEY_BACK_PRESSES = "back_presses";
-    static final String KEY_INTERSTITIAL_LOADS = "interstitial_loads";
-    static final String KEY_INTERSTITIAL_SHOWS = "interstitial_shows";
-    static final String KEY_INTERSTITIAL_LAST_SHOW = "interstitial_last_show";
-    static final String KEY_INTERSTITIAL_CLOSES = "interstitial_closes";
-    static final String KEY_INTERSTITIAL_LEFT = "interstitial_left_app";
-    static final String KEY_BANNER_LEFT = "banner_left_app";
+    private static final String KEY_SESSIONS = "sessions";
+    private static final String KEY_SESSION_START = "session_start";
+    private static final String KEY_SESSION_TIME = "session_time";
+    private static final String KEY_JUMP = "activity_jump";
+    private static final String KEY_JUMPS = "jumps";
+    private static final String KEY_LEAVES = "leaves";
+    private static final String KEY_LEFT = "left_app";
+    private static final String KEY_CURRENT_SCREEN = "current_screen";
+    private static final String KEY_BACK_PRESSES = "back_presses";
+    private static final String KEY_INTERSTITIAL_LOADS = "interstitial_loads";
+    private static final String KEY_INTERSTITIAL_SHOWS = "interstitial_shows";
+    private static final String KEY_INTERSTITIAL_LAST_SHOW = "interstitial_last_show";
+    private static final String KEY_INTERSTITIAL_CLOSES = "interstitial_closes";
+    private static final String KEY_INTERSTITIAL_LEFT = "interstitial_left_app";
+    private static final String KEY_BANNER_LEFT = "banner_left_app";
 
     private MetricsUtility() {
     }
