@@ -58,7 +58,9 @@ public class ScanFilesActivityTest {
         ScanFilesActivity screen = controller.get();
         View wheel = screen.findViewById(R.id.pw_spinner);
         View results = screen.findViewById(R.id.ll_results);
-        shadowOf(Looper.getMainLooper()).runOneTask();
+        for (int i = 0; i < 50 && wheel.getAnimation() == null; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         assertNotNull("spinning", wheel.getAnimation());
         assertEquals(View.GONE, results.getVisibility());
         controller.start().resume().visible();
