@@ -14,7 +14,6 @@ import com.rallenia.speed.tester.android.R;
 import com.zaltedor.antivirus.security.android.adapter.AppsListItem;
 import com.zaltedor.antivirus.security.android.preferences.AppPrefs;
 import com.zaltedor.antivirus.security.android.utils.GlobalData;
-import com.zaltedor.antivirus.security.android.utils.Logs;
 import com.zaltedor.antivirus.security.android.utils.Utils;
 
 import java.io.IOException;
@@ -24,7 +23,6 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -57,7 +55,7 @@ public class AppsScanManager {
     private static final int MB = 1024 * 1024;
     /** Small, medium and big file: 11 MB in all. */
     private static final int[] FILE_SIZES = {MB, 3 * MB, 7 * MB};
-    private static final long TOTAL_BYTES = 11L * MB;
+    private static final long TOTAL_BYTES = (long) FILE_SIZES[0] + FILE_SIZES[1] + FILE_SIZES[2];
     private static final int CONNECT_TIMEOUT = 5000;
     private static final int READ_TIMEOUT = 10000;
 
@@ -222,10 +220,7 @@ public class AppsScanManager {
 
     /** The installed apps, each marked when its package is listed in blacklist_apps.xml. */
     private ArrayList<AppsListItem> installedApps() {
-        Set<String> blacklist = new HashSet<String>();
-        for (Logs entry : Utils.loadLogsFromInternalStorage(context, "blacklist_apps.xml")) {
-            blacklist.add(entry.getTitle());
-        }
+        Set<String> blacklist = Utils.loadBlacklist(context, "blacklist_apps.xml");
         ArrayList<AppsListItem> apps = new ArrayList<AppsListItem>();
         List<ApplicationInfo> installed = packageManager.getInstalledApplications(0);
         for (ApplicationInfo info : installed) {

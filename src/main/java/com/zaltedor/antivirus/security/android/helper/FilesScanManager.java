@@ -5,12 +5,10 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.zaltedor.antivirus.security.android.utils.Logs;
 import com.zaltedor.antivirus.security.android.utils.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -92,15 +90,11 @@ public class FilesScanManager {
 
     /** Stops the running scan; what it has not reported yet is dropped. */
     public void killThreads() {
-        Thread thread = scanThread;
         scanThread = null;
-        if (thread != null) {
-            thread.interrupt();
-        }
     }
 
     private boolean killed(Thread thread) {
-        return scanThread != thread || thread.isInterrupted();
+        return scanThread != thread;
     }
 
     /** Calls the listener on the main thread, unless the scan was killed by then. */
@@ -125,10 +119,7 @@ public class FilesScanManager {
         } else if (root == null || !root.canRead()) {
             result = new Result(false, new ArrayList<File>(), "Storage is not readable: " + root, 0);
         } else {
-            Set<String> blacklist = new HashSet<String>();
-            for (Logs entry : Utils.loadLogsFromInternalStorage(context, "blacklist_files.xml")) {
-                blacklist.add(entry.getTitle());
-            }
+            Set<String> blacklist = Utils.loadBlacklist(context, "blacklist_files.xml");
             List<File> threats = new ArrayList<File>();
             int count = walk(thread, root, blacklist, threats, 0);
             result = new Result(true, threats, null, count);

@@ -2,6 +2,7 @@ package com.zaltedor.antivirus.security.android.preferences;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -12,7 +13,6 @@ import java.util.Date;
  */
 public class AppPrefs {
     private static final String PREFS_NAME = "app_prefs";
-    private static final long ONE_DAY = 1000L * 60 * 60 * 24;
 
     private static final String KEY_FIRST_RUN = "first_run";
     private static final String KEY_STATUS = "status";
@@ -69,7 +69,7 @@ public class AppPrefs {
 
     /** True when the last scan is more than a day old, or there was none. */
     public boolean getLongTimeSinceScan() {
-        return System.currentTimeMillis() - getScanTime() > ONE_DAY;
+        return System.currentTimeMillis() - getScanTime() > DateUtils.DAY_IN_MILLIS;
     }
 
     public long getScanTime() {

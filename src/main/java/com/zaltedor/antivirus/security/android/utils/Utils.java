@@ -12,7 +12,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class Utils {
     /** The scan data files, shipped in assets and used from internal storage. */
@@ -79,5 +81,14 @@ public class Utils {
             Log.e("Utils", "Malformed " + fileName, e);
         }
         return logs;
+    }
+
+    /** The names listed in a blacklist data file: the title of each entry. */
+    public static Set<String> loadBlacklist(Context context, String fileName) {
+        Set<String> names = new HashSet<String>();
+        for (Logs entry : loadLogsFromInternalStorage(context, fileName)) {
+            names.add(entry.getTitle());
+        }
+        return names;
     }
 }

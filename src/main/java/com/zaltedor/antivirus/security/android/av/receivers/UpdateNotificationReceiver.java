@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 
 import com.rallenia.speed.tester.android.R;
 import com.zaltedor.antivirus.security.android.ScanActivity;
@@ -23,7 +24,6 @@ import com.zaltedor.antivirus.security.android.preferences.AppPrefs;
 public class UpdateNotificationReceiver extends BroadcastReceiver {
     public static final int NOTIFICATION_ID = 1;
     private static final String CHANNEL_ID = "test_reminder";
-    private static final long ONE_DAY = 1000L * 60 * 60 * 24;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -31,7 +31,7 @@ public class UpdateNotificationReceiver extends BroadcastReceiver {
         if (!settings.getBoolean(SettingsActivity.KEY_PREF_NOTIFS, true)) {
             return;
         }
-        long interval = Long.parseLong(settings.getString(SettingsActivity.KEY_PREF_NOTIFS_INTERVAL, "1")) * ONE_DAY;
+        long interval = Long.parseLong(settings.getString(SettingsActivity.KEY_PREF_NOTIFS_INTERVAL, "1")) * DateUtils.DAY_IN_MILLIS;
         if (System.currentTimeMillis() - AppPrefs.getInstance(context).getScanTime() < interval) {
             return;
         }
