@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -111,10 +114,22 @@ public class MainActivityTest {
         assertOpened(ScanActivity.class, shadowOf(main).getNextStartedActivity());
     }
 
-    /** Taps iv_menu on a new main screen, checks the options menu that opens, picks an item. */
+    /** A tap dispatched through the window at the centre of the view's place on screen. */
+    private static void tapOnScreen(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps iv_menu where it shows on a new main screen, checks the options menu that opens, picks an item. */
     private MainActivity pickFromMenu(int position) {
         MainActivity main = launch();
-        main.findViewById(R.id.iv_menu).performClick();
+        tapOnScreen(main, main.findViewById(R.id.iv_menu));
         ShadowWindowManagerImpl windows = Shadow.extract(main.getWindowManager());
         View panel = windows.getViews().get(windows.getViews().size() - 1);
         ListView items = (ListView) findAll(panel, ListView.class).get(0);
