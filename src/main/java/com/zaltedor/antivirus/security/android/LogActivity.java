@@ -194,7 +194,7 @@ public class LogActivity extends Activity {
         mViewRoot.setLayoutParams(mLl_rootParam);
         Button btn_back = new Button(this);
         btn_back.setBackgroundResource(R.drawable.btn_vulnfix_shape);
-        btn_back.setShadowLayer(Color.parseColor("#A8A8A8"), 0.0f, 0.0f, 5);
+        btn_back.setShadowLayer(5, 0.0f, 0.0f, Color.parseColor("#A8A8A8"));
         String back = getResources().getString(R.string.back);
         btn_back.setText(back);
         btn_back.setTextColor(Color.parseColor("#FFFFFF"));

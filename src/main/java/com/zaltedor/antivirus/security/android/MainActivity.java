@@ -38,6 +38,7 @@ import com.zaltedor.antivirus.security.android.utils.Downloader;
 import com.zaltedor.antivirus.security.android.utils.Utils;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -319,14 +320,16 @@ public class MainActivity extends Activity {
 		try{
 			// The first missing file throws, so the rest are not checked and copyAssets runs once
 			// whichever file is absent.
-			openFileInput("blacklist_apps.xml");
-			openFileInput("blacklist_files.xml");
-			openFileInput("vulnerabilities.xml");
-			openFileInput("speedtestlog.xml");
+			openFileInput("blacklist_apps.xml").close();
+			openFileInput("blacklist_files.xml").close();
+			openFileInput("vulnerabilities.xml").close();
+			openFileInput("speedtestlog.xml").close();
 		}catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 			Log.d("tag", "File not found");
 			Utils.copyAssets(this);
+		}catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 

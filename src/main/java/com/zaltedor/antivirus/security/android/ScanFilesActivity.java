@@ -172,7 +172,7 @@ public class ScanFilesActivity extends Activity implements FilesScanManager.OnAc
 
         //check Preferences Status and adjust layout accordingly
         //change layout if not performed scan since one day
-        if(preferences.getLongTimeSinceScan() && preferences.getStatus() != "STATUS_ERROR") {
+        if(preferences.getLongTimeSinceScan() && !"STATUS_ERROR".equals(preferences.getStatus())) {
             // Moves to warning only when the status is not error, so an earlier error is kept.
             preferences.setStatus("STATUS_WARNING");
         }

@@ -58,7 +58,7 @@ public class ScanResultsActivity extends Activity implements AppsScanManager.OnA
 
 	/**
 	 * Toggles tv_anti2 once a second. Each round starts a new sleeper thread, which schedules the
-	 * next round, so the blinking repeats for as long as the chain keeps running.
+	 * next round, so the blinking repeats until the screen finishes.
 	 */
 	private void blink() {
 		// The Handler binds to the looper of the thread that calls blink(). That is the main
@@ -77,6 +77,8 @@ public class ScanResultsActivity extends Activity implements AppsScanManager.OnA
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (isFinishing())
+							return;
 						// INVISIBLE, unlike GONE, keeps the view's layout space, so the
 						// neighbouring views do not jump on each toggle.
 						TextView txt = (TextView) findViewById(R.id.tv_anti2);
@@ -338,7 +340,7 @@ public class ScanResultsActivity extends Activity implements AppsScanManager.OnA
 		mainLayout = (LinearLayout) findViewById(R.id.vulnerabilities_layout);
 		// capture our View elements
 		Button btn_back = (Button) findViewById(R.id.btn_back);
-		btn_back.setShadowLayer(Color.parseColor("#A8A8A8"), 0, 0, 5);
+		btn_back.setShadowLayer(5, 0, 0, Color.parseColor("#A8A8A8"));
 
 		// register to be told when the back button is touched
 		btn_back.setOnClickListener(new View.OnClickListener() {

@@ -27,6 +27,7 @@ public class SplashScreenActivity extends FragmentActivity  {
     private InterstitialAd interstitialAds;
     private boolean interstitialAdEnable = false;
     private FirebaseAnalytics mFirebaseAnalytics;//Declaring FireBase Analytics.
+    private final Handler nextScreenHandler = new Handler();
 
     /**
      * Same one-second toggle chain as on the results screen, applied to the loading label.
@@ -45,6 +46,8 @@ public class SplashScreenActivity extends FragmentActivity  {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing())
+                            return;
                         TextView txt = (TextView) findViewById(R.id.tv_splash_loading);
                         if(txt.getVisibility() == View.VISIBLE)
                             txt.setVisibility(View.INVISIBLE);
@@ -126,12 +129,19 @@ public class SplashScreenActivity extends FragmentActivity  {
         AppEventsLogger.activateApp(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving during the wait cancels the move to the next screen.
+        nextScreenHandler.removeCallbacksAndMessages(null);
+    }
+
 
     private void goNext() {
         blink();
         // Waits a fixed 8000 ms, even if the ad loads sooner. If the ad failed or is still
         // loading, the app moves on right away. Otherwise leaving waits for onAdClosed.
-        new Handler().postDelayed(new Runnable() {
+        nextScreenHandler.postDelayed(new Runnable() {
             public void run() {
                 if (interstitialAds.isLoaded()) {
                     interstitialAds.show();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.rallenia.speed.tester.android.R;
 import com.sun.net.httpserver.HttpServer;
+import com.zaltedor.antivirus.security.android.preferences.AppPrefs;
 import com.zaltedor.antivirus.security.android.utils.GlobalData;
 
 import org.junit.After;
@@ -28,6 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import speedtest.server.SpeedTestServer;
 
@@ -95,8 +100,13 @@ public class SpeedTestTest {
     }
 
     @Test
-    public void unreachableServerStillEndsTheTest() throws Exception {
+    public void unreachableServerStillEndsTheTestAndKeepsAStoredError() throws Exception {
+        // A stale error status, read back from storage as the app's next start reads it.
+        File stored = new File(RuntimeEnvironment.getApplication().getDataDir(), "shared_prefs/app_prefs.xml");
+        assertTrue(stored.getParentFile().mkdirs());
+        Files.write(stored.toPath(), "<map><string name=\"status\">STATUS_ERROR</string></map>".getBytes(StandardCharsets.UTF_8));
         ScanResultsActivity results = runSpeedTest(false);
+        assertEquals("STATUS_ERROR", AppPrefs.getInstance(results).getStatus());
         assertEquals("-", text(results, R.id.tv_timetotal_ping));
         assertEquals("-", text(results, R.id.tv_timetotal_big));
         assertEquals("0.00 Mbps", text(results, R.id.tv_appscachetotal));
@@ -119,7 +129,7 @@ public class SpeedTestTest {
     }
 
     @Test
-    public void resultsScreenButtonsDoWhatTheySay() {
+    public void resultsScreenButtonsDoWhatTheySay() throws InterruptedException {
         ScanResultsActivity results = Robolectric.buildActivity(ScanResultsActivity.class).setup().get();
         results.findViewById(R.id.tv_anti2).performClick();
         Intent store = shadowOf(results).getNextStartedActivity();
@@ -132,5 +142,9 @@ public class SpeedTestTest {
         assertEquals(VulnerabilitiesActivity.class.getName(), shadowOf(results).getNextStartedActivity().getComponent().getClassName());
         results.findViewById(R.id.btn_back).performClick();
         assertTrue(results.isFinishing());
+        int visibility = results.findViewById(R.id.tv_anti2).getVisibility();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("no blink after leaving", visibility, results.findViewById(R.id.tv_anti2).getVisibility());
     }
 }
