@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -194,7 +195,7 @@ public class MainActivity extends Activity {
         UpdateButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_menu_moreoverflow_normal_holo_dark));
 
         FloatingActionButton actionButton = new FloatingActionButton.Builder(this)
-                .setPosition(2)
+                .setPosition(FloatingActionButton.POSITION_TOP_RIGHT)
                 .setContentView(UpdateButton)
                 .build();
         // Set up the sub buttons.
@@ -337,8 +338,8 @@ public class MainActivity extends Activity {
 
 	private void changeStatusLayout(){
 		String status = this.preferences.getStatus();
-		// Colour 0 is fully transparent, clearing any colour before the drawable is applied.
-		this.mainLayout.setBackgroundColor(0);
+		// Clears any colour before the drawable is applied.
+		this.mainLayout.setBackgroundColor(Color.TRANSPARENT);
 		final Resources res = this.getResources();
 		this.mainLayout.setBackgroundDrawable(res.getDrawable(R.drawable.bg_normal));
 	}
@@ -350,7 +351,7 @@ public class MainActivity extends Activity {
 		// layoutStatus is only ever set to "STATUS_OK" in onCreate, so any other stored status
 		// reapplies the background on every resume.
 		if (!this.layoutStatus.equals(st)) {
-			this.mainLayout.setBackgroundColor(0);
+			this.mainLayout.setBackgroundColor(Color.TRANSPARENT);
 			res = this.getResources();
 			this.mainLayout.setBackgroundDrawable(res
 					.getDrawable(R.drawable.bg_normal));
@@ -368,9 +369,9 @@ public class MainActivity extends Activity {
 			public void onClick(final View arg0) {
 				if (!MainActivity.this.isScanClicked) {
 
-					// Status 0 means no connection here. The dialog leaves isScanClicked false, so
-					// the user can tap again once online.
-					if (ConectivityStatus.getConnectivityStatus(MainActivity.this) == 0) {
+					// With no connection the dialog leaves isScanClicked false, so the user can tap
+					// again once online.
+					if (ConectivityStatus.getConnectivityStatus(MainActivity.this) == ConectivityStatus.TYPE_NOT_CONNECTED) {
 						final SweetAlertDialog sDialog = new SweetAlertDialog(MainActivity.this, SweetAlertDialog.ERROR_TYPE);
 						sDialog.setTitleText(MainActivity.this.getString(R.string.dbupdate_check)).setContentText(MainActivity.this.getString(R.string.no_connection))
 								.setConfirmText(MainActivity.this.getString(R.string.ok))
@@ -449,7 +450,7 @@ public class MainActivity extends Activity {
 		/* 
 		 * Time related parameters
 		 */
-        long notifyTimeInterval = 1000 * 60 * 60 * 24; //24h
+        long notifyTimeInterval = AlarmManager.INTERVAL_DAY;
 
         // RTC does not wake the device, so a broadcast due while it sleeps waits until it is next
         // awake. The first trigger is "now", so the receiver fires soon after every onCreate, then
