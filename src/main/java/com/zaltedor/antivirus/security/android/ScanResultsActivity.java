@@ -37,7 +37,7 @@ import java.util.Comparator;
  */
 public class ScanResultsActivity extends Activity implements AppsScanManager.OnActionListener {
 	private LinearLayout  mainLayout, llresults, llScanResultsVulns;
-	private TextView llantivirus, tv_result_1, tvCacheTotal, tvTotalcache, tvScanElement, tvScannedOf, tvThreats, tvNoThreats, tvTimeSmall, tvTimeMedium, tvTimeBig, tvTimePing;
+	private TextView tvAntivirus, tv_result_1, tvCacheTotal, tvTotalcache, tvScanElement, tvScannedOf, tvThreats, tvNoThreats, tvTimeSmall, tvTimeMedium, tvTimeBig, tvTimePing;
 	private ListView mListView;
 	private AppsUninstallListAdapter mAppsUninstallListAdapter = null;
 
@@ -49,7 +49,7 @@ public class ScanResultsActivity extends Activity implements AppsScanManager.OnA
 
 	private AppsScanManager cacheManager;
 	private long totalCache;
-	private ImageView llantivirus2;
+	private ImageView ivAntivirus;
 	private String aux;
 
 	// Analytics
@@ -112,9 +112,9 @@ public class ScanResultsActivity extends Activity implements AppsScanManager.OnA
 				Intent nextScreen = new Intent(ScanResultsActivity.this, VulnerabilitiesActivity.class);
 				startActivity(nextScreen);
 			}});
-		llantivirus = (TextView) findViewById(R.id.tv_anti2);
+		tvAntivirus = (TextView) findViewById(R.id.tv_anti2);
 
-		llantivirus.setOnClickListener(new View.OnClickListener(){
+		tvAntivirus.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v)
 			{
@@ -126,8 +126,8 @@ public class ScanResultsActivity extends Activity implements AppsScanManager.OnA
 
 			}
 		});
-        llantivirus2 = (ImageView) findViewById(R.id.iv_anti2);
-		llantivirus2.setOnClickListener(new View.OnClickListener(){
+        ivAntivirus = (ImageView) findViewById(R.id.iv_anti2);
+		ivAntivirus.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v)
 			{
