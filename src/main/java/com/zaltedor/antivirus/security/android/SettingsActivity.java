@@ -62,7 +62,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		sharedPref.registerOnSharedPreferenceChangeListener(prefListener);
 
 		// Set summary (as secondary text for each preference) depending on current value obtained from the SharedPreferences.
-		Preference notificationsPref = (Preference) findPreference(KEY_PREF_NOTIFS);
+		Preference notificationsPref = findPreference(KEY_PREF_NOTIFS);
 
 		// An unset key counts as enabled, matching the check in onSharedPreferenceChanged.
 		if (sharedPref.getBoolean(KEY_PREF_NOTIFS, true)) {
@@ -71,7 +71,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 			notificationsPref.setSummary(getString(R.string.pref_notif_summ_disabled));
 		}
 
-		Preference notificationsIntervalPref = (Preference) findPreference(KEY_PREF_NOTIFS_INTERVAL);
+		Preference notificationsIntervalPref = findPreference(KEY_PREF_NOTIFS_INTERVAL);
 		// Shows the stored interval string unchanged; an empty summary if it was never set.
 		notificationsIntervalPref.setSummary(sharedPref.getString(KEY_PREF_NOTIFS_INTERVAL, ""));
 	}
@@ -137,14 +137,14 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		// Only the two notification keys update summaries; the install-check key and any other key
 		// are ignored.
 		if (key.equals(KEY_PREF_NOTIFS)) {
-			notificationsPref = (Preference) findPreference(key);
+			notificationsPref = findPreference(key);
 			if (sharedPreferences.getBoolean(key, true)) {
 				notificationsPref.setSummary(getString(R.string.pref_notif_summ_enabled));
 			} else {
 				notificationsPref.setSummary(getString(R.string.pref_notif_summ_disabled));
 			}
 		} else if (key.equals(KEY_PREF_NOTIFS_INTERVAL)) {
-			notificationsPref = (Preference) findPreference(key);
+			notificationsPref = findPreference(key);
 			notificationsPref.setSummary(sharedPreferences.getString(key, ""));
 		}
 	}
